@@ -10,7 +10,7 @@ import com.pelteto.frame.ASettings;
 import com.pelteto.frame.CExceptionSyncEng;
 import com.pelteto.frame.src.AMinkSrc;
 import com.syrinia.Base64;
-import com.syrinia.encryption.Encryption3Des;
+import com.syrinia.encryption.EncryptionTool;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -367,7 +367,7 @@ public class CPelteToSettings extends ASettings {
 	}
 
 	private byte[] toDecoding(byte[] data) throws Exception {
-		Encryption3Des mEn3Des = null;
+		EncryptionTool mEn3Des = null;
 		return mEn3Des.decrypt(data);
 	}
 

@@ -1,7 +1,7 @@
 package com.cysaza.utils;
 
 import com.syrinia.Base64;
-import com.syrinia.encryption.Encryption3Des;
+import com.syrinia.encryption.EncryptionTool;
 
 public class CUtil {
 
@@ -14,7 +14,7 @@ public class CUtil {
 		
 		try {			
 			byte [] eStop = Base64.decode(_strbase64DeckeString.getBytes());
-			byte [] wAnswer =	Encryption3Des.decrypt(eStop);			
+			byte [] wAnswer =	EncryptionTool.decrypt(eStop);			
 			rtnMsg = new String(wAnswer);
 		}catch(Exception e){
 			rtnMsg = null;
@@ -27,7 +27,7 @@ public class CUtil {
 		String rtnMsg = "";
 		
 		try {			
-			byte [] base64				=	Base64.encode(Encryption3Des.encrypt(_strOrgString.getBytes()));
+			byte [] base64				=	Base64.encode(EncryptionTool.encrypt(_strOrgString.getBytes()));
 			rtnMsg						= 	new String(base64);
 		}catch(Exception e){
 			rtnMsg = null;

@@ -240,6 +240,20 @@ protected CRMRecordSet m_RMRec;
 	}
 
 	@Override
+	public Uri getNotificationUri() {
+		return null;
+	}
+
+	@Override
+	public void setExtras(Bundle extras) {
+	}
+
+	@Override
+	public int getType(int columnIndex) {
+		return FIELD_TYPE_STRING;
+	}
+
+	@Override
 	public long getLong(int i) {
 		if(i == -1) return 0;
 		if(i == m_RMRec.getColSize()) return Long.parseLong(Integer.toString(m_RMRec.getPosition()));

@@ -234,6 +234,20 @@ public class CRMRecordCursor implements Cursor {
 	}
 
 	@Override
+	public Uri getNotificationUri() {
+		return null;
+	}
+
+	@Override
+	public void setExtras(Bundle extras) {
+	}
+
+	@Override
+	public int getType(int columnIndex) {
+		return FIELD_TYPE_STRING;
+	}
+
+	@Override
 	public void unregisterContentObserver(ContentObserver observer) {
 		
 
