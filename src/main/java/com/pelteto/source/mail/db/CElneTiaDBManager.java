@@ -508,6 +508,7 @@ public class CElneTiaDBManager extends APelteToManager
 			cv.put("internal", info.internal);
 			cv.put("messageid", info.messageid);
 			cv.put("headerdate", info.headerdate);
+			cv.put("received_yn", "N");
 			cv.put("subject", info.subject);
 			cv.put("sender", info.sender);
 			cv.put("status", info.status);
