@@ -65,7 +65,7 @@ public class CPushMan
 
 	String getServerIP()
 	{
-		return m_sServerURL;
+		return m_sToURL.length() != 0 ? m_sToURL : m_sServerURL;
 	}
 
 	int getServerPort()
@@ -162,20 +162,22 @@ public class CPushMan
 				m_PushMan = null;
 			}
 
+			// made before the thread starts, so that a Stop right after Run finds it and ends it
+			final CPushMan pushMan = new CPushMan(m_PushManOrg.m_sDeviceID,
+					m_PushManOrg.m_sUserID,
+					m_PushManOrg.m_sPassword,
+					m_PushManOrg.m_sServerURL,
+					m_PushManOrg.m_nPort);
+
+			pushMan.setEvent(m_Event);
+			pushMan.setLive(true);
+			m_PushMan = pushMan;
+
 			m_PushSystemThread = new Thread()
 			{
 				public void run()
 				{
-
-					m_PushMan = new CPushMan(m_PushManOrg.m_sDeviceID,
-							m_PushManOrg.m_sUserID,
-							m_PushManOrg.m_sPassword,
-							m_PushManOrg.m_sServerURL,
-							m_PushManOrg.m_nPort);
-
-					m_PushMan.setEvent(m_Event);
-
-					m_PushMan.Excute();
+					pushMan.Excute();
 				}
 			};
 
@@ -254,7 +256,6 @@ public class CPushMan
 		if(m_RetryWaitEvent == null)
 			m_RetryWaitEvent = new CThreadEvent();
 
-		setLive(true);
 		while(isLive())
 		{
 			nConnectionAttemps++;
@@ -620,8 +621,8 @@ public class CPushMan
 			{
 				CMinkLogMan.WriteE(-1,ex.getMessage());
 			}
-			m_ReceiveSyncInfoEvent.signal();
 		}
+		m_ReceiveSyncInfoEvent.signal();
 
 		return retval;
 	}

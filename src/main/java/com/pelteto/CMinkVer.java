@@ -1,5 +1,6 @@
 package com.pelteto;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -156,7 +157,7 @@ public class CMinkVer extends AMinkVer{
 				while(fi.read(data) > 0);
 				
 				String tmpInfo = new String(data);
-				mArrInfo = tmpInfo.split("\r\n");
+				mArrInfo = tmpInfo.split("\r\n", -1);
 			}
 		}
 		catch(Exception e)
@@ -194,6 +195,9 @@ public class CMinkVer extends AMinkVer{
 			System.out.println("sUrl::" + sUrl);
 			Intent msg = new Intent(Intent.ACTION_VIEW);
 			msg.setData(Uri.parse(sUrl));
+			if (!(mContext instanceof Activity))
+				msg.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mContext.startActivity(msg);
 			return true;
 		}else{
 			return false;

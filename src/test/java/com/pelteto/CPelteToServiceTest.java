@@ -11,6 +11,7 @@ import android.database.Cursor;
 
 import com.pelteto.comm.CMinkVerMan;
 import com.pelteto.comm.CStringMan;
+import com.pelteto.frame.src.AMinkSrc.SyncID;
 import com.pelteto.minkml.CRMRecordSet;
 import com.pelteto.source.mail.db.CElneTiaDBManager;
 import com.pelteto.source.mail.db.CElneTiaInfo;
@@ -157,5 +158,27 @@ public class CPelteToServiceTest extends AStubJobTest {
 		Await(() -> m_Stub.getPush().ConnectedTo("alice") == null, "push to stop");
 		assertFalse(Folder(1).isEmpty());
 		assertNotNull(frame.GetNonce());
+	}
+
+	@Test
+	public void stopEndsTheSyncBeforeTheNextItemAndSource() {
+		CPelteToFrame frame = new CPelteToFrame() {
+			@Override
+			public void NewByServer(SyncID id, String detail) {
+				super.NewByServer(id, detail);
+				StopSyncronize();
+			}
+		};
+		frame.Init(CPelteToService.CONFIG, null, null, m_App);
+		frame.AddSource("mail", null);
+		frame.AddSource("mail", null);
+		frame.Syncronize(true);
+		assertTrue(frame.isRequestedEnd());
+		assertEquals(1, Folder(1).size());
+		assertEquals(1, Log("3000 BeginSource").size());
+		assertEquals("2005 EndSync 0 ", Log("2005 EndSync").get(0));
+
+		frame.Syncronize(true);
+		assertEquals(2, Folder(1).size());
 	}
 }

@@ -3,6 +3,7 @@ package com.pelteto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.net.URL;
 
@@ -45,10 +46,11 @@ public class CPushJobTest extends AStubJobTest {
 	@Test
 	public void refusalsEndPushAndADroppedLineIsRestored() throws Exception {
 		Settings("dave", "x", true);
-		Start().Destroy();
-		Settings("carol", "singer", true);
 		Start();
 		Await(() -> Log("Authentication forbidden by the Server").size() == 1, "forbidden");
+		m_Service.destroy();
+		Settings("carol", "singer", true);
+		Start();
 		Await(() -> ShadowLog.getLogsForTag("MinkError").stream()
 				.anyMatch(i -> i.msg.equals("Code=-1 failed unauthorized by the server")), "unauthorized");
 		m_Service.destroy();
@@ -63,5 +65,25 @@ public class CPushJobTest extends AStubJobTest {
 		m_Service.destroy();
 		m_Service = null;
 		Await(() -> m_Stub.getPush().ConnectedTo("alice") == null, "push to stop");
+	}
+
+	@Test
+	public void stopDuringLoginOrRightAfterAStartEndsPush() throws Exception {
+		Settings("alice", "wonderland", true);
+		CPelteToFrame frame = Start();
+		for (int i = 0; i < 3; i++) {
+			while (m_Stub.getPush().ConnectedTo("alice") == null)
+				Thread.sleep(1);
+			frame.m_Push.Stop();
+			Await(() -> m_Stub.getPush().ConnectedTo("alice") == null, "push to stop");
+			frame.m_Push.Start();
+		}
+		// and a stop right after a start
+		frame.m_Push.Stop();
+		Await(() -> m_Stub.getPush().ConnectedTo("alice") == null, "push to stop");
+		frame.m_Push.Start();
+		frame.m_Push.Stop();
+		Thread.sleep(1500);
+		assertNull(m_Stub.getPush().ConnectedTo("alice"));
 	}
 }

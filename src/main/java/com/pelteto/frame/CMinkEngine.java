@@ -88,6 +88,11 @@ public class CMinkEngine implements ISyncEngine {
 		}
 	}
 		
+	/** 동기화 중지가 요청되었는지 확인; 서버에서 받은 항목마다, 소스마다 묻는다 */
+	protected boolean isRequestedEnd(){
+		return m_syncProgress!=null && m_syncProgress.isRequestedEnd();
+	}
+	
 	/** 동기화를 수행 */
 	public long Synchronize(){
 		// Stays 0 only if every source succeeds. A later successful source does not reset a code
@@ -105,6 +110,10 @@ public class CMinkEngine implements ISyncEngine {
 				m_syncProgress.BegineSync();	
 		
 			for(CRequestSync cRequest : m_lstSync){
+				// 중지가 요청되면 남은 소스는 동기화하지 않음
+				if(isRequestedEnd())
+					break;
+
 				bFailed = false;
 
 				AMinkSrc pSrc = cRequest.getSrc();
@@ -138,7 +147,7 @@ public class CMinkEngine implements ISyncEngine {
 						pQueryResultSet.MoveFirst();
 						pSrc.getSyncManager().beginTrangaction();
 						
-						while(!pQueryResultSet.isEOF()){
+						while(!pQueryResultSet.isEOF() && !isRequestedEnd()){
 														
 							CSyncUnit	cSyncUnit = new CSyncUnit( AMinkSrc.SyncSrcFormat.NORMAL, "");								
 							cSyncUnit.setConnectorData(pConnector.getDetailMinkInfoByCursor(sInclusiveId, pQueryResultSet));
@@ -177,7 +186,7 @@ public class CMinkEngine implements ISyncEngine {
 							pQueryResultSet.setTransaction(1, nTransID.mTranID);	
 
 							// Transaction을 반복해서 Item들을 가져옴.
-							for(pQueryResultSet.MoveFirst(); !pQueryResultSet.isEOF(); ){
+							for(pQueryResultSet.MoveFirst(); !pQueryResultSet.isEOF() && !isRequestedEnd(); ){
 								
 								CSyncUnit	cSyncUnit = new CSyncUnit( AMinkSrc.SyncSrcFormat.NORMAL, "");
 								cSyncUnit.setKey( pQueryResultSet.getData(0));
@@ -278,7 +287,7 @@ public class CMinkEngine implements ISyncEngine {
 							try{
 								pSrc.getSyncManager().beginTrangaction();
 															
-								while(!pQueryResultSet.isEOF()){
+								while(!pQueryResultSet.isEOF() && !isRequestedEnd()){
 									
 									CSyncUnit	cSyncUnit = new CSyncUnit( AMinkSrc.SyncSrcFormat.NORMAL, "");
 									
