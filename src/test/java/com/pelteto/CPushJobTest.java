@@ -25,7 +25,7 @@ public class CPushJobTest extends AStubJobTest {
 		assertEquals(1, Log("Failed Auth : retry new nonce").size());
 		assertEquals(1, Log("authenticated successfully").size());
 		assertNotNull(frame.GetNonce());
-		Await(() -> Log("Receive Status Msg").size() >= 3, "the heartbeat's answer");
+		Await(() -> Log("received -> back to receive state").size() == 1, "the heartbeat's answer");
 
 		SendAs("bob", "alice", "Pushed news");
 		assertEquals("2005 EndSync 0 ", AwaitSync(1));

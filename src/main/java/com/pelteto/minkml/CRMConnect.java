@@ -100,8 +100,8 @@ public class CRMConnect {
 			for(int j = 0; j + 1 < aPart.length; j += 4){
 				// the value goes in as it is: callers wrap free text in CDATA themselves
 				sb.append("<p name=\"" + CMinkUtils.getReplaceXMLChar(aPart[j]) + "\""
-						+ " mode=\"" + (j + 2 < aPart.length ? aPart[j + 2] : "in") + "\""
-						+ " type=\"" + (j + 3 < aPart.length ? aPart[j + 3] : "String") + "\">"
+						+ " mode=\"" + CMinkUtils.getReplaceXMLChar(j + 2 < aPart.length ? aPart[j + 2] : "in") + "\""
+						+ " type=\"" + CMinkUtils.getReplaceXMLChar(j + 3 < aPart.length ? aPart[j + 3] : "String") + "\">"
 						+ aPart[j + 1] + "</p>");
 			}
 			sb.append("</row>");
