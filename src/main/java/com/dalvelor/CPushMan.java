@@ -1032,7 +1032,8 @@ public class CPushMan
 
 		if((str == null) && (m_Event != null))
 		{
-			this.setClientNonce(m_Event.GetNonce());
+			str = m_Event.GetNonce();
+			this.setClientNonce(str);
 		}
 
 		String strnonce = str == null ? "" : str;

@@ -185,6 +185,8 @@ public class CInternalPart
 		isTextBody = ip.isTextBody();
 		isHtmlBody = ip.isHtmlBody();
 		isTextCalendar = ip.isTextCalendar();;
+		transfertenc = ip.getTransfertEnc();
+		isWinmail = ip.isWinmail();
 		size = ip.getSize();
 		index = ip.getIndex();
 	}

@@ -468,7 +468,7 @@ public class CMailConnector implements ISyncConnector {
 
 			//	Connectting 
 			oConn = new CRMConnect(msUserID, msPassWd, CMinkUtils.getDeviceID(), "", "emailService", "email.online", 
-					new CHttpRequest(msURL, CRMProvider.getExternalStorageMinkHome(), true, null));
+					new CHttpRequest(msURL, CRMProvider.getExternalStorageMinkHome(), true, _oProgress));
 			
 			// 서버의 deleted 메일 리스트 요청
 			_oMapData = new SyncMapData();

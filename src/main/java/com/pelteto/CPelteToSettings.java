@@ -296,8 +296,8 @@ public class CPelteToSettings extends ASettings {
 			src.setSyncMode(config.getSyncMode());
 			src.setSyncType(config.getSyncType());
 			
-			src.setDataAge(src.getDataAge());
-			src.setDataSize(src.getDataSize());
+			src.setDataAge(config.getDataAge());
+			src.setDataSize(config.getDataSize());
 		}
 	}
 

@@ -15,10 +15,8 @@ public class ZlibUtils {
 	}
 
 	public static byte[] deflate(byte[] input, int level) throws Exception {
-		Deflater defl = new Deflater();
+		Deflater defl = new Deflater(level > -1 ? level : Deflater.DEFAULT_COMPRESSION);
 		defl.setInput(input);
-		if (level > -1)
-			defl.setLevel(level);
 
 		defl.finish();
 

@@ -61,6 +61,26 @@ public class CPelteToServiceTest extends AStubJobTest {
 	}
 
 	@Test
+	public void aPasswordWithXmlCharactersSyncs() throws Exception {
+		Settings("erin", "Salz&Pfeffer<3", false);
+		Start();
+		SendAs("bob", "erin", "Salt and pepper");
+		assertEquals("2005 EndSync 0 ", Sync(null));
+		assertNotNull(Mail("Salt and pepper"));
+	}
+
+	@Test
+	public void theSyncsTransferReachesTheFrame() {
+		Start();
+		Sync(null);
+		assertEquals(1, Log("2001 ConnectHttp").size());
+		assertEquals(1, Log("2008 SendTotalSize").size());
+		assertEquals(1, Log("2007 RcvTotalSize").size());
+		assertEquals(1, Log("2006 RcvData").size());
+		assertEquals(1, Log("2003 DisconnectHttp").size());
+	}
+
+	@Test
 	public void serverDeletionsAreRemovedLocally() throws Exception {
 		Start();
 		Sync(null);

@@ -62,9 +62,11 @@ public class CPelteToSettingsTest {
 
 		settings.setLastAnchor("mail", "20261215");
 		CElneTiaSource src = new CElneTiaSource(m_Context, null);
-		Load().SetSrcSettings(src);
+		settings = Load();
+		settings.SetSrcSettings(src);
 		assertEquals("20261215", src.getLastAnchor());
 		assertEquals("mail", src.getTargetName());
+		assertEquals(settings.getAge("mail"), src.getDataAge());
 	}
 
 	@Test
@@ -77,6 +79,9 @@ public class CPelteToSettingsTest {
 		assertEquals(false, settings.isPush());
 		assertNull(settings.getAge("mail"));
 		assertEquals("105360", settings.GetSrcSettings("mail").getDataSize());
+		CElneTiaSource src = new CElneTiaSource(m_Context, null);
+		settings.SetSrcSettings(src);
+		assertEquals("105360", src.getDataSize());
 		assertEquals("0", settings.GetLastAnchor("mail"));
 	}
 }

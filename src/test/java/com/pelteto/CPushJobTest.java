@@ -34,6 +34,19 @@ public class CPushJobTest extends AStubJobTest {
 	}
 
 	@Test
+	public void aRestartLogsInWithTheKeptNonce() throws Exception {
+		Settings("alice", "wonderland", true);
+		Start();
+		AwaitConnected();
+		m_Service.destroy();
+		Await(() -> m_Stub.getPush().ConnectedTo("alice") == null, "push to stop");
+		Start();
+		AwaitConnected();
+		assertEquals(2, Log("authenticated successfully").size());
+		assertEquals(1, Log("Failed Auth : retry new nonce").size());
+	}
+
+	@Test
 	public void customAlertReachesTheApp() throws Exception {
 		Settings("alice", "wonderland", true);
 		Start();

@@ -98,11 +98,11 @@ public class CRMConnect {
 			String[] aPart = (p_aParams != null && i < p_aParams.length && p_aParams[i] != null)
 					? p_aParams[i].split(String.valueOf((char)0x1E), -1) : new String[0];
 			for(int j = 0; j + 1 < aPart.length; j += 4){
-				// the value goes in as it is: callers wrap free text in CDATA themselves
+				// a value is escaped unless the caller has wrapped it in CDATA
 				sb.append("<p name=\"" + CMinkUtils.getReplaceXMLChar(aPart[j]) + "\""
 						+ " mode=\"" + CMinkUtils.getReplaceXMLChar(j + 2 < aPart.length ? aPart[j + 2] : "in") + "\""
 						+ " type=\"" + CMinkUtils.getReplaceXMLChar(j + 3 < aPart.length ? aPart[j + 3] : "String") + "\">"
-						+ aPart[j + 1] + "</p>");
+						+ (aPart[j + 1].startsWith("<![CDATA[") ? aPart[j + 1] : CMinkUtils.getReplaceXMLChar(aPart[j + 1])) + "</p>");
 			}
 			sb.append("</row>");
 		}

@@ -426,6 +426,12 @@ public class CElneTiaDBManager extends APelteToManager
 				builderAttach.append("</rcmd>");
 				builderAttach.append("</mink>");
 				
+				// without ORIGINAL_MESSAGE.html the url stays NULL, as in NewByServer
+				if(detailArgs.size() == 5)
+				{
+					buf.append("?, ");
+					detailArgs.add(null);
+				}
 				buf.append("?");
 				detailArgs.add(builderAttach.toString());
 			}
@@ -445,6 +451,7 @@ public class CElneTiaDBManager extends APelteToManager
 					{
 						buf.append("'', ");
 					}
+					buf.append("''");
 				}
 				else
 				{

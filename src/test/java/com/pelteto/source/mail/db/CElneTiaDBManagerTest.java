@@ -85,14 +85,7 @@ public class CElneTiaDBManagerTest {
 	@Test
 	public void serverMailKeepsItsAttachmentsAsMinkXml() throws Exception {
 		CElneTiaInfo info = Info("g3", "Files", "ann", "20261203000000", false);
-		info.attachList = new ArrayList<CAttach>();
-		for (String[] a : new String[][]{ { "ORIGINAL_MESSAGE.html", "http://x/1" }, { "a.txt", "AAA" }, { "b.txt", "B" } }) {
-			CAttach attach = new CAttach();
-			attach.setFileName(a[0]);
-			attach.setContent(a[1]);
-			attach.setSize(a[1].length());
-			info.attachList.add(attach);
-		}
+		info.attachList = Attachs("ORIGINAL_MESSAGE.html", "http://x/1", "a.txt", "AAA", "b.txt", "B");
 		assertEquals("g3", m_Db.NewByServer2(info));
 		assertEquals("g3", m_Db.NewByServer2(info));
 		Cursor c = (Cursor)m_Db.GetAllItemCursor(0, "g3");
@@ -104,6 +97,35 @@ public class CElneTiaDBManagerTest {
 		assertEquals(2, rs.getCount());
 		rs.MovePosition(1);
 		assertEquals("b.txt|1|B", rs.getData(0) + "|" + rs.getData(1) + "|" + rs.getData(2));
+
+		// one attachment, or several without ORIGINAL_MESSAGE.html, still give a whole detail row
+		info = Info("g4", "One file", "ann", "20261204000000", false);
+		info.attachList = Attachs("a.txt", "AAA");
+		assertEquals("g4", m_Db.NewByServer2(info));
+		info = Info("g5", "Two files", "ann", "20261205000000", false);
+		info.attachList = Attachs("a.txt", "AAA", "b.txt", "B");
+		assertEquals("g5", m_Db.NewByServer2(info));
+		c = (Cursor)m_Db.GetAllItemCursor(0, "g4");
+		assertTrue(c.moveToFirst());
+		assertEquals("", c.getString(c.getColumnIndex("attachs")));
+		c.close();
+		c = (Cursor)m_Db.GetAllItemCursor(0, "g5");
+		assertTrue(c.moveToFirst());
+		assertNull(c.getString(c.getColumnIndex("url")));
+		c.close();
+	}
+
+	/** Attachments from name, content pairs. */
+	static ArrayList<CAttach> Attachs(String... p_aNameContent) {
+		ArrayList<CAttach> lst = new ArrayList<CAttach>();
+		for (int i = 0; i < p_aNameContent.length; i += 2) {
+			CAttach attach = new CAttach();
+			attach.setFileName(p_aNameContent[i]);
+			attach.setContent(p_aNameContent[i + 1]);
+			attach.setSize(p_aNameContent[i + 1].length());
+			lst.add(attach);
+		}
+		return lst;
 	}
 
 	@Test
