@@ -23,6 +23,7 @@ public class ZlibUtils {
 		byte[] buffer = new byte[input.length + DEFLATE_BUFFER_SIZE];
 
 		int resultLength = defl.deflate(buffer);
+		defl.end();
 
 		byte[] result = new byte[resultLength];
 
@@ -36,7 +37,9 @@ public class ZlibUtils {
 	public static byte[] inflate(byte[] input) throws Exception {
 		InputStream inp = new ByteArrayInputStream(input);
 		InflaterInputStream defl = new InflaterInputStream(inp);
-		return readInputStreamAsByteArray(defl);
+		byte[] result = readInputStreamAsByteArray(defl);
+		defl.close();
+		return result;
 	}
 	
 	

@@ -27,9 +27,9 @@ public class CMinkLockTest {
 		ContentResolver cr = m_Context.getContentResolver();
 		assertFalse(new lockCheck_2_1().isSecure(m_Context));
 		assertFalse(lockCheck_2_2.isSecure(m_Context));
-		// the password type counts only once the pattern setting exists
+		// a password lock counts while the pattern setting was never stored
 		Settings.Secure.putLong(cr, lockCheck_2_2.PASSWORD_TYPE_KEY, 0x40000);
-		assertFalse(lockCheck_2_2.isSecure(m_Context));
+		assertTrue(lockCheck_2_2.isSecure(m_Context));
 		Settings.System.putLong(cr, "lock_pattern_autolock", 0);
 		assertTrue(lockCheck_2_2.isSecure(m_Context));
 		assertFalse(new lockCheck_2_1().isSecure(m_Context));

@@ -14,7 +14,7 @@ public class lockCheck_2_2 {
 		try {
 			ContentResolver cr = context.getContentResolver();
 			long lockpattern = 0;
-			lockpattern = Settings.System.getLong(cr, "lock_pattern_autolock");
+			lockpattern = Settings.System.getLong(cr, "lock_pattern_autolock", 0);
 			boolean isPattern;
 			isPattern = ( 1 == lockpattern);
 			Log.i("lockCheck_2_2::isSecure", "isPattern => " + isPattern);

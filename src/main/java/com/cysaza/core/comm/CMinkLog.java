@@ -88,7 +88,7 @@ public class CMinkLog extends AMinkLog{
 					File file = new File(P, "minklog.txt");
 					// Past 1 MiB (1,048,576 bytes) the file is deleted and the log restarts empty;
 					// no older copy is kept.
-					if(m_nType > 0 && file.isFile())
+					if(file.isFile())
 					{
 						if(file.length() > 1024 * 1024)//1M
 						{
