@@ -115,7 +115,14 @@ public class CRMProveriderWrapper
 		{								
 			String[] szParams = new String[1];
 			szParams[0] = where; 
-			ThreadExecute(QueryMode.Insert, uri, szParams, null, null);				
+			ThreadExecute(QueryMode.Delete, uri, szParams, null, null);				
+		}
+		else
+		if ( m_mode == ProviderMode.DirectCall)
+		{
+			String[] szParams = new String[1];
+			szParams[0] = where; 
+			ThreadDirectCallExecute(QueryMode.Delete, uri, szParams, null, null);
 		}
 		
 		return provider_result;	
@@ -169,6 +176,11 @@ public class CRMProveriderWrapper
 		if ( m_mode == ProviderMode.MassageHandler)
 		{									
 			ThreadExecute(QueryMode.Insert, uri, where, null, null);				
+		}
+		else
+		if ( m_mode == ProviderMode.DirectCall)
+		{
+			ThreadDirectCallExecute(QueryMode.Insert, uri, where, null, null);
 		}
 		
 		return provider_result;			
@@ -230,6 +242,11 @@ public class CRMProveriderWrapper
 		if ( m_mode == ProviderMode.MassageHandler)
 		{									
 			ThreadExecute(QueryMode.Update, uri, where, null, null);				
+		}
+		else
+		if ( m_mode == ProviderMode.DirectCall)
+		{
+			ThreadDirectCallExecute(QueryMode.Update, uri, where, null, null);
 		}
 		
 		return provider_result;			
@@ -334,6 +351,11 @@ public class CRMProveriderWrapper
 		if ( m_mode == ProviderMode.MassageHandler)
 		{									
 			ThreadExecute(QueryMode.Select, uri, filters, filterArgs, orderBy);				
+		}
+		else
+		if ( m_mode == ProviderMode.DirectCall)
+		{
+			ThreadDirectCallExecute(QueryMode.Select, uri, filters, filterArgs, orderBy);
 		}
 		
 		return curs;		
@@ -447,7 +469,16 @@ public class CRMProveriderWrapper
 						values.put(Integer.toString(nIndex++), var);
 					}
 								
-					provider_result = m_provider.update(this.uri, values, null, null);
+					if (this.SQLMode == QueryMode.Insert)
+					{
+						m_provider.insert(this.uri, values);
+						provider_result = 1;
+					}
+					else
+					if (this.SQLMode == QueryMode.Delete)
+						provider_result = m_provider.delete(this.uri, sSQL[0], null);
+					else
+						provider_result = m_provider.update(this.uri, values, null, null);
 					msg.what = 9092*m_nMsgHandle;
 					msg.obj = new Integer(provider_result);				
 				}
@@ -473,21 +504,21 @@ public class CRMProveriderWrapper
 			}
 			catch(Exception e)
 			{
-				
-				int nSplit = e.getMessage().indexOf("|");
+				String sError = e.getMessage() != null ? e.getMessage() : e.toString();
+				int nSplit = sError.indexOf("|");
 				int errCode = -1;
-				if (nSplit != -1) errCode = Integer.parseInt( e.getMessage().substring(0, nSplit));				
+				if (nSplit != -1) errCode = Integer.parseInt( sError.substring(0, nSplit));				
 				
-				if (!OnError(errCode,  e.getMessage()))
+				if (!OnError(errCode,  sError))
 				{ 
 					return;
 				}
 				
 				Bundle data = new Bundle();					
 				msg.what = 9093 * m_nMsgHandle;
-				data.putString("Error", e.getMessage());
+				data.putString("Error", sError);
 				msg.setData(data);							
-				msg.obj = e.getMessage();
+				msg.obj = sError;
 			}
 			
 			finally
@@ -495,7 +526,8 @@ public class CRMProveriderWrapper
 				if (!bRequestStop) 
 				{
 					m_status = ProviderStatus.Idle;					
-					m_handler.sendMessage(msg);
+					if (msg.what != 0)
+						m_handler.sendMessage(msg);
 				}
 			}
 		}
@@ -553,7 +585,16 @@ public class CRMProveriderWrapper
 						values.put(Integer.toString(nIndex++), var);
 					}
 								
-					provider_result = m_provider.update(this.uri, values, null, null);
+					if (this.SQLMode == QueryMode.Insert)
+					{
+						m_provider.insert(this.uri, values);
+						provider_result = 1;
+					}
+					else
+					if (this.SQLMode == QueryMode.Delete)
+						provider_result = m_provider.delete(this.uri, sSQL[0], null);
+					else
+						provider_result = m_provider.update(this.uri, values, null, null);
 					msg.what = 9092*m_nMsgHandle;
 					msg.obj = new Integer(provider_result);				
 				}
@@ -579,21 +620,21 @@ public class CRMProveriderWrapper
 			}
 			catch(Exception e)
 			{
-				
-				int nSplit = e.getMessage().indexOf("|");
+				String sError = e.getMessage() != null ? e.getMessage() : e.toString();
+				int nSplit = sError.indexOf("|");
 				int errCode = -1;
-				if (nSplit != -1) errCode = Integer.parseInt( e.getMessage().substring(0, nSplit));				
+				if (nSplit != -1) errCode = Integer.parseInt( sError.substring(0, nSplit));				
 				
-				if (!OnError(errCode,  e.getMessage()))
+				if (!OnError(errCode,  sError))
 				{ 
 					return;
 				}
 				
 				Bundle data = new Bundle();					
 				msg.what = 9093 * m_nMsgHandle;
-				data.putString("Error", e.getMessage());
+				data.putString("Error", sError);
 				msg.setData(data);							
-				msg.obj = e.getMessage();
+				msg.obj = sError;
 			}
 			
 			finally
@@ -601,7 +642,8 @@ public class CRMProveriderWrapper
 				if (!bRequestStop) 
 				{
 					m_status = ProviderStatus.Idle;					
-					m_handler.sendMessage(msg);
+					if (msg.what != 0)
+						m_handler.sendMessage(msg);
 				}
 			}
 		}
@@ -618,7 +660,7 @@ public class CRMProveriderWrapper
 				m_status = ProviderStatus.Stopping;
 				((QueryThread)m_thread).bRequestStop = true;				
 				m_thread.join(1000);
-				m_thread.stop();							
+				m_thread.interrupt();							
 			} 
 			catch (InterruptedException e) 
 			{				
@@ -647,7 +689,7 @@ public class CRMProveriderWrapper
 				m_status = ProviderStatus.Stopping;
 				((QueryDirectCallThread)m_thread).bRequestStop = true;				
 				m_thread.join(1000);
-				m_thread.stop();							
+				m_thread.interrupt();							
 			} 
 			catch (InterruptedException e) 
 			{				

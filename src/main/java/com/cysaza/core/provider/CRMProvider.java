@@ -1,6 +1,7 @@
 package com.cysaza.core.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -247,7 +248,7 @@ public class CRMProvider extends ContentProvider{
 				connect = null;
 			}
 		}		
-		return Uri.withAppendedPath(Uri.parse(getProviderURL()),Integer.toString(result));
+		return Uri.withAppendedPath(Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + getProviderURL()),Integer.toString(result));
 	}
 
 	@Override

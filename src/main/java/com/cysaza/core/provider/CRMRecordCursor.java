@@ -17,6 +17,8 @@ public class CRMRecordCursor implements Cursor {
 	}
 	@Override
 	public void close() {
+		m_rmRec.close();
+		m_rmRec = null;
 	}
 
 	@Override
@@ -43,8 +45,9 @@ public class CRMRecordCursor implements Cursor {
 	public int getColumnIndex(String columnName) {
 		if(columnName.equals("Name"))
 			return 0;
-		
-		return 1;
+		else if(columnName.equals("Value"))
+			return 1;
+		return -1;
 	}
 
 	@Override
@@ -173,13 +176,13 @@ public class CRMRecordCursor implements Cursor {
 	@Override
 	public boolean moveToFirst() {
 		m_nPos	= 0;
-		return true;
+		return m_nPos < m_rmRec.getColumnCount();
 	}
 
 	@Override
 	public boolean moveToLast() {
 		m_nPos  = m_rmRec.getColumnCount() - 1;
-		return true;
+		return m_nPos >= 0;
 	}
 
 	@Override
@@ -202,6 +205,7 @@ public class CRMRecordCursor implements Cursor {
 
 	@Override
 	public boolean moveToPrevious() {
+		m_nPos--;
 		return m_nPos >= 0;
 	}
 

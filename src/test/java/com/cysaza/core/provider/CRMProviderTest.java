@@ -102,7 +102,9 @@ public class CRMProviderTest {
 		ContentValues values = new ContentValues();
 		values.put("0", "update staff set name = 'bo' where id = 2");
 		assertEquals(1, m_Resolver.update(m_Query, values, null, null));
-		assertEquals(2, m_Resolver.delete(m_Query, "delete from staff", null));
+		values.put("0", "insert into staff values (3, 'cy')");
+		assertEquals("content://com.cysaza.provider.rmconnector/1", m_Resolver.insert(m_Query, values).toString());
+		assertEquals(3, m_Resolver.delete(m_Query, "delete from staff", null));
 		try {
 			m_Resolver.query(m_Query, null, "select * from nothing", null, null);
 			fail();
@@ -133,6 +135,12 @@ public class CRMProviderTest {
 		assertEquals("NAME", pairs.getString(0));
 		assertEquals("ben", pairs.getString(1));
 		assertFalse(pairs.moveToNext());
+		// walking backwards ends before the first pair
+		assertTrue(pairs.moveToLast());
+		assertFalse(pairs.moveToPrevious());
+		pairs.close();
+		assertTrue(pairs.isClosed());
+		assertTrue(c.isClosed());
 		try {
 			wrapper.query(m_Query, "select * from nothing");
 			fail();
@@ -177,6 +185,14 @@ public class CRMProviderTest {
 		assertEquals(9092 * 2, m.what);
 		assertEquals(2, m.obj);
 
+		// an insert answers as in blocking mode, a delete with the rows it removed
+		wrapper.insert(m_Query, new String[]{ "insert into staff values (3, 'cy')", "insert into staff values (4, 'di')" });
+		m = Await(lst);
+		assertEquals(9092 * 2, m.what);
+		assertEquals(1, m.obj);
+		wrapper.delete(m_Query, "delete from staff where id > 2");
+		assertEquals(2, Await(lst).obj);
+
 		wrapper.query(m_Query, "select * from nothing");
 		m = Await(lst);
 		assertEquals(9093 * 2, m.what);
@@ -187,5 +203,11 @@ public class CRMProviderTest {
 		m = Await(lst);
 		assertEquals(9091, m.what);
 		assertEquals("ID", ((Cursor)m.obj).getColumnName(0));
+		direct.query(m_Function, "listEmailInbox", CMinkUtils.MakeParmData(new String[]{ "userid", "updated" }, new String[]{ "alice", "0" }), "company=acme");
+		assertEquals(2, ((Cursor)Await(lst).obj).getCount());
+		direct.delete(m_Query, "delete from staff where id = 1");
+		m = Await(lst);
+		assertEquals(9092, m.what);
+		assertEquals(1, m.obj);
 	}
 }
