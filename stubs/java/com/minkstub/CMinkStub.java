@@ -237,14 +237,17 @@ public class CMinkStub {
 		return lst;
 	}
 
-	/** The custom push path: /MinkTotal/push?userid=..&custom=.. */
+	/** The custom push path: /MinkTotal/push?userid=..&custom=..[&custom=..], the alerts sent together. */
 	public int CustomPush(String p_sQuery) throws Exception {
 		HashMap<String, String> map = new HashMap<String, String>();
+		ArrayList<String> lstUri = new ArrayList<String>();
 		for(String s : (p_sQuery == null ? "" : p_sQuery).split("&")){
 			int n = s.indexOf('=');
 			if(n > 0)
 				map.put(s.substring(0, n), URLDecoder.decode(s.substring(n + 1), "UTF-8"));
+			if(s.startsWith("custom="))
+				lstUri.add("custom:" + java.net.URLEncoder.encode(map.get("custom"), "UTF-8"));
 		}
-		return m_Push.Notify(map.get("userid"), "custom:" + java.net.URLEncoder.encode(map.get("custom"), "UTF-8"));
+		return m_Push.Notify(map.get("userid"), lstUri.toArray(new String[0]));
 	}
 }

@@ -85,13 +85,19 @@ public class CPushStub {
 		return sAddress;
 	}
 
-	/** Sends an ST_SYNC alert with the URI to each connection of the user; returns their number. */
-	public synchronized int Notify(String p_sUser, String p_sUri) throws IOException {
-		byte[] noti = Notification(p_sUri);
+	/**
+	 * Sends an ST_SYNC alert for each URI to each connection of the user, the alerts written together;
+	 * returns the number of connections.
+	 */
+	public synchronized int Notify(String p_sUser, String... p_aUri) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for(String sUri : p_aUri)
+			b.write(Message(ST_SYNC, P_SAN, Notification(sUri)));
+		byte[] msgs = b.toByteArray();
 		int nCount = 0;
 		for(CConn c : m_lstConn){
 			if(c.user != null && c.user.equals(p_sUser)){
-				m_Sender.submit(() -> Send(c, ST_SYNC, P_SAN, noti));
+				m_Sender.submit(() -> Write(c, msgs));
 				nCount++;
 			}
 		}
@@ -208,8 +214,12 @@ public class CPushStub {
 		return b.toByteArray();
 	}
 
-	/** Writes one message: status and (code, value) pairs. Messages keep a short gap apart. */
+	/** Writes one message: status and (code, value) pairs. */
 	void Send(CConn c, int p_nStatus, Object... p_aParam){
+		Write(c, Message(p_nStatus, p_aParam));
+	}
+
+	static byte[] Message(int p_nStatus, Object... p_aParam){
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		b.write(VERSION);
 		b.write(p_nStatus);
@@ -220,14 +230,19 @@ public class CPushStub {
 			b.write(value, 0, value.length);
 		}
 		byte[] body = b.toByteArray();
+		b.reset();
+		b.write(body.length >> 8);
+		b.write(body.length);
+		b.write(body, 0, body.length);
+		return b.toByteArray();
+	}
+
+	void Write(CConn c, byte[] p_Bytes){
 		synchronized(c){
 			try{
 				OutputStream out = c.soc.getOutputStream();
-				out.write(new byte[]{ (byte)(body.length >> 8), (byte)body.length });
-				out.write(body);
+				out.write(p_Bytes);
 				out.flush();
-				// CPushMan reads a message per read(): a gap keeps two messages from arriving as one
-				Thread.sleep(50);
 			}catch(Exception e){
 				Close(c);
 			}

@@ -53,7 +53,7 @@ public class CPinkPushNoti {
     notification_hdr hdr = new notification_hdr();
     // Version comes from byte 0 shifted left 2 plus the top two bits of byte 1; for example, bytes
     // 0x03 and 0x40 give 13.
-    tmp = in[ofs] << 2;
+    tmp = (in[ofs] & 0xFF) << 2;
     tmp |= (in[ofs+1] >> 6) & 3;
     hdr.version = tmp;
     tmp = in[ofs+1] >> 4;
@@ -65,13 +65,13 @@ public class CPinkPushNoti {
     tmp = in[ofs+1];
     tmp &= 7;
     tmp <<= 16;
-    tmp |= in[ofs+2] << 8;
-    tmp |= in[ofs+3];
+    tmp |= (in[ofs+2] & 0xFF) << 8;
+    tmp |= in[ofs+3] & 0xFF;
     hdr.reserved1 = tmp;
-    tmp = in[ofs+4];
+    tmp = in[ofs+4] & 0xFF;
     hdr.reserved2 = tmp;
-    tmp = in[ofs+5] << 8;
-    tmp |= in[ofs+6];
+    tmp = (in[ofs+5] & 0xFF) << 8;
+    tmp |= in[ofs+6] & 0xFF;
     hdr.session_id = tmp;
     // The mask keeps the server ID length in 0 to 255.
     tmp = in[ofs+7] & 0xFF;
@@ -83,15 +83,15 @@ public class CPinkPushNoti {
     int tmp = 0;
     sync_body body = new sync_body();
     
-    tmp = in[ofs];
+    tmp = in[ofs] & 0xFF;
     tmp >>= 4;
     body.sync_type = tmp;
     tmp = in[ofs];
     tmp &= 0x0F;
     body.reserved = tmp;
-    tmp = in[ofs+1] << 16;
-    tmp |= in[ofs+2] << 8;
-    tmp |= in[ofs+3];
+    tmp = (in[ofs+1] & 0xFF) << 16;
+    tmp |= (in[ofs+2] & 0xFF) << 8;
+    tmp |= in[ofs+3] & 0xFF;
     body.content_type = tmp;
     return body;
   }

@@ -522,7 +522,7 @@ public class CPushMan
 
 		if(m_ReceiveSyncInfoThread != null)
 		{
-			m_ReceiveSyncInfoThread.stop();
+			m_ReceiveSyncInfoThread.interrupt();
 			m_ReceiveSyncInfoThread = null;
 		}
 
@@ -676,7 +676,7 @@ public class CPushMan
 				int idx = sUrl.indexOf("custom");
 				if(idx != -1)
 				{
-					if(nSrc != 0)
+					if(customInfo.length() != 0)
 						customInfo.append("^");
 					else
 						customInfo.append("custom^");
@@ -764,6 +764,7 @@ public class CPushMan
 		soc = insoc;
 		sockout = inoutp;
 		sockin = inip;
+		btReceivedMsg = null;
 
 		if(insoc != null)
 		{
@@ -939,8 +940,11 @@ public class CPushMan
 
 		CPushMessage msg = null;
 
+		// bytes read past the previous message begin this one
 		if(btReceivedMsg != null)
 		{
+			nReadLen = btReceivedMsg.length;
+			System.arraycopy(btReceivedMsg, 0, byASN1Buffer, 0, nReadLen);
 			btReceivedMsg = null;
 		}
 
@@ -950,7 +954,8 @@ public class CPushMan
 
 			try
 			{
-				nReadLen = sockin.read(byASN1Buffer);
+				if(nReadLenTotal != 0 || nReadLen == 0)
+					nReadLen = sockin.read(byASN1Buffer);
 				if(nReadLen <= 0)
 				{
 					CMinkLogMan.WriteI("Socket connection closed by Server, exiting");
@@ -985,7 +990,9 @@ public class CPushMan
 				continue;
 			}
 
-			// We have complete message
+			// We have complete message; what follows it is kept for the next one
+			if(nReadLenTotal > nMessageLength)
+				btReceivedMsg = java.util.Arrays.copyOfRange(byMsgBuffer, nMessageLength, nReadLenTotal);
 			bMessageReceived = true;
 			setPushStatus(CTP_STATE_READY);
 

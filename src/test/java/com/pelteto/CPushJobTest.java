@@ -53,6 +53,10 @@ public class CPushJobTest extends AStubJobTest {
 		AwaitConnected();
 		new URL(Url() + "/MinkTotal/push?userid=alice&custom=meeting%20at%2010%25").openStream().close();
 		Await(() -> Log("3102 OnReceiveCustomMsg custom^meeting at 10%").size() == 1, "the custom message");
+		// two alerts that arrive in one read both reach the app
+		new URL(Url() + "/MinkTotal/push?userid=alice&custom=first&custom=second").openStream().close();
+		Await(() -> Log("3102 OnReceiveCustomMsg custom^second").size() == 1, "the second alert");
+		assertEquals(1, Log("3102 OnReceiveCustomMsg custom^first").size());
 		assertEquals(0, Log("2005 EndSync").size());
 	}
 
