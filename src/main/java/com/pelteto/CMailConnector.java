@@ -397,7 +397,7 @@ public class CMailConnector implements ISyncConnector {
 		aData[1] = msDeviceID;
 		// Every branch below overwrites this value, so stringDate is never what gets sent.
 		aData[2] = this.stringDate;
-		aData[3] = msPassWd;
+		aData[3] = msEmailPw;
 		aData[4] = msCompanyName;
 		String _sUpdated =  mSyncMan.getMaxUpdated();
 		// If the stored maximum is null, empty or "0", the start date falls back to the first 8

@@ -118,6 +118,8 @@ public class CPelteToServiceTest extends AStubJobTest {
 		db.DeleteItemSoft(sWelcome);
 		db.UpdateMail(sPlan, true, null, null, null, null);
 		assertEquals("U", db.GetElneTiaInfo(sPlan).datatype);
+		db.UpdateMail(sPlan, null, null, true, null, null);
+		assertTrue(db.GetElneTiaInfo(sPlan).forward_yn);
 		db.Close();
 
 		Sync(null);

@@ -145,21 +145,24 @@ public class CMinkEngine implements ISyncEngine {
 						}
 						
 						pQueryResultSet.MoveFirst();
-						pSrc.getSyncManager().beginTrangaction();
+						try{
+							pSrc.getSyncManager().beginTrangaction();
 						
-						while(!pQueryResultSet.isEOF() && !isRequestedEnd()){
+							while(!pQueryResultSet.isEOF() && !isRequestedEnd()){
 														
-							CSyncUnit	cSyncUnit = new CSyncUnit( AMinkSrc.SyncSrcFormat.NORMAL, "");								
-							cSyncUnit.setConnectorData(pConnector.getDetailMinkInfoByCursor(sInclusiveId, pQueryResultSet));
-							cSyncUnit.setKey(sInclusiveId);
+								CSyncUnit	cSyncUnit = new CSyncUnit( AMinkSrc.SyncSrcFormat.NORMAL, "");								
+								cSyncUnit.setConnectorData(pConnector.getDetailMinkInfoByCursor(sInclusiveId, pQueryResultSet));
+								cSyncUnit.setKey(sInclusiveId);
 							
-							// Progress is reported only when the event returns a non-null result.
-							if(cRequest.UpdateByServerEvent(cSyncUnit)!=null && m_syncProgress!=null)
-								m_syncProgress.UpdateDetailByServer( sInclusiveId);
+								// Progress is reported only when the event returns a non-null result.
+								if(cRequest.UpdateByServerEvent(cSyncUnit)!=null && m_syncProgress!=null)
+									m_syncProgress.UpdateDetailByServer( sInclusiveId);
 							
-							pQueryResultSet.MoveNext();	
-						}	
-						pSrc.getSyncManager().endTrangaction(true);
+								pQueryResultSet.MoveNext();	
+							}	
+						}finally{
+							pSrc.getSyncManager().endTrangaction(true);
+						}
 					}else{
 						// 동기화 처리					
 						HashMap hmHashSyncData = new HashMap(); 

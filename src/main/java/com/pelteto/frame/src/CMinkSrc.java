@@ -220,7 +220,7 @@ public class CMinkSrc extends AMinkSrc {
 		try {
 			sKey = mManager.NewByServer(unit);
 		} catch (CExceptionSrc e) {
-			
+			CMinkLogMan.WriteE((int)e.getCode(), e.getMessage());
 		}
 		return sKey;
 	}
@@ -230,10 +230,10 @@ public class CMinkSrc extends AMinkSrc {
 		CMinkLogMan.WriteI("UpdateByServer Key="+unit.getKey());
 		String sKey = null;
 		try {
-			// Unlike the new and delete paths, an update also hands the manager the inclusive
-			// value.
-			sKey = mManager.UpdateByServer(unit,getInclusive());
+			// Unlike the new and delete paths, an update also hands the manager the item's key.
+			sKey = mManager.UpdateByServer(unit,unit.getKey());
 		} catch (CExceptionSrc e) {
+			CMinkLogMan.WriteE((int)e.getCode(), e.getMessage());
 		}
 		return sKey;
 	}
@@ -246,6 +246,7 @@ public class CMinkSrc extends AMinkSrc {
 		try {
 			sKey = mManager.DeleteByServer(unit);
 		} catch (CExceptionSrc e) {
+			CMinkLogMan.WriteE((int)e.getCode(), e.getMessage());
 		}
 		return sKey;		
 	}

@@ -1689,11 +1689,11 @@ public class CElneTiaDBManager extends APelteToManager
 			if(forword != null)
 				cv.put("forward_yn", (forword == true ? "Y" : "N"));
 			else
-				cv.put("reply_yn", "N");
+				cv.put("forward_yn", "N");
 			if(reply != null)
 				cv.put("reply_yn", (reply == true ? "Y" : "N"));
 			else
-				cv.put("forward_yn", "N");
+				cv.put("reply_yn", "N");
 			if(flag != null)
 				cv.put("flag_yn", (flag == true ? "Y" : "N"));
 			// Every call marks the row 'U', so an inbox row is picked up by getStartUpdateItem
