@@ -38,15 +38,15 @@ public class CMailConnector implements ISyncConnector {
 		
 	private String msUserID,msDeviceID,msCompanyCode,msCompanyName,msClassId,msPassWd,msCompanyId,msAppVersion, msEmailPw;
 	private String msContentProvider, msURL;
-	public void setUserID(String String){ msUserID = String;}
-	public void setUserPwd(String String){ msPassWd = String;}
-	public void setUserDeviceID(String String){ msDeviceID = String;}	
-	public void setCompanyCode(String String){ msCompanyCode = String;}
-	public void setCompanyName(String String){ msCompanyName = String;}
-	public void setClassId(String String){ msClassId = String;}
-	public void setCompanyId(String String){ msCompanyId = String;}
-	public void setAppVersion(String String){ msAppVersion = String;}
-	public void setEmailPw(String String){ msEmailPw = String;}
+	public void setUserID(String bsid){ msUserID = bsid;}
+	public void setUserPwd(String bspw){ msPassWd = bspw;}
+	public void setUserDeviceID(String bsid){ msDeviceID = bsid;}	
+	public void setCompanyCode(String bscd){ msCompanyCode = bscd;}
+	public void setCompanyName(String bsnm){ msCompanyName = bsnm;}
+	public void setClassId(String bsClassId){ msClassId = bsClassId;}
+	public void setCompanyId(String bsCompanyId){ msCompanyId = bsCompanyId;}
+	public void setAppVersion(String bsVersion){ msAppVersion = bsVersion;}
+	public void setEmailPw(String bsEmailPw){ msEmailPw = bsEmailPw;}
 	
 	
 	public CMailConnector(String _sUserID, String _sPwd, String _sDeviceID, String _sComCode, String _sComName, String _sClassId, String _sComId, String _sAppVersion, String _sContentProvider, String _sURL, String _sEmailPw)
@@ -65,7 +65,7 @@ public class CMailConnector implements ISyncConnector {
 		msEmailPw = _sEmailPw;
 	}
 	
-	String getEamilListConnectionString()
+	String getEmailListConnectionString()
 	{		
 		// The URL, user and password are URL-encoded so any slashes in them do not split the path;
 		// the provider and class id are inserted as they are.

@@ -63,7 +63,7 @@ public class CMinkVer extends AMinkVer{
 	}
 
 	@Override
-	public void setIndex(String swid) {
+	public void setIndex(String index) {
 		if (mArrInfo == null) {
 			mArrInfo = new String[4];
 			mArrInfo[0]= "";
@@ -71,7 +71,7 @@ public class CMinkVer extends AMinkVer{
 			mArrInfo[2]= "";
 			mArrInfo[3]= "";
 		}
-		mArrInfo[3] = swid;
+		mArrInfo[3] = index;
 	}
 
 	@Override

@@ -54,10 +54,10 @@ public class CPelteToSettings extends ASettings {
 			}
 		}
 
-		String []focusing = new String[1];
-		focusing[0] = "mail";
+		String []sources = new String[1];
+		sources[0] = "mail";
 
-		for(String name:focusing)
+		for(String name:sources)
 		{
 			CMinkSourceConfig srcconfig = new CMinkSourceConfig();
 			
@@ -367,8 +367,7 @@ public class CPelteToSettings extends ASettings {
 	}
 
 	private byte[] toDecoding(byte[] data) throws Exception {
-		EncryptionTool mEn3Des = null;
-		return mEn3Des.decrypt(data);
+		return EncryptionTool.decrypt(data);
 	}
 
 	@Override

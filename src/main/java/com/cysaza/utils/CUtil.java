@@ -5,17 +5,17 @@ import com.syrinia.encryption.EncryptionTool;
 
 public class CUtil {
 
-	public static String DecodeBase64And3Des(String _strbase64DeckeString) {
+	public static String DecodeBase64And3Des(String _strBase64String) {
 		String rtnMsg = "";
 
-		if(_strbase64DeckeString == null || _strbase64DeckeString == "") {
+		if(_strBase64String == null || _strBase64String == "") {
 			return "";
 		}
 		
 		try {			
-			byte [] eStop = Base64.decode(_strbase64DeckeString.getBytes());
-			byte [] wAnswer =	EncryptionTool.decrypt(eStop);			
-			rtnMsg = new String(wAnswer);
+			byte [] encrypted = Base64.decode(_strBase64String.getBytes());
+			byte [] decrypted =	EncryptionTool.decrypt(encrypted);			
+			rtnMsg = new String(decrypted);
 		}catch(Exception e){
 			rtnMsg = null;
 		}
