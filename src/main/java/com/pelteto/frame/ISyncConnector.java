@@ -34,16 +34,16 @@ public interface ISyncConnector  {
 	/**
 	 * The map is keyed by String. The returned Object's type is up to the connector.
 	 */
-	public Object Synchronize(ASettings  stg,HashMap<String, SyncMapData> setKey,CRequestSync request,IProgress progress);
+	public Object Synchronize(ASettings  settings,HashMap<String, SyncMapData> map,CRequestSync request,IProgress progress);
 	
 	//모든 List해당데이터
-	public AMinkInfo getListMinkInfoByCursor(Object othres);
+	public AMinkInfo getListMinkInfoByCursor(Object others);
 	
 	//해당 ID에 대한 전송데이터
 	public Object ReceiveDetail(String ID);
 	
 	//전송된 Detail데이터로 부터 새로운 Struct를 생성하여 변환해준다.
-	public AMinkInfo getDetailMinkInfoByCursor(String ID,Object othres);
+	public AMinkInfo getDetailMinkInfoByCursor(String ID,Object others);
 	
 	//데이터매니저설정
 	public void setSyncManager(APelteToManager manager);

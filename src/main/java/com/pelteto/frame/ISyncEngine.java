@@ -6,7 +6,7 @@ import com.minkhttp.ASendDataToServer;
  * Runs a sync over the CRequestSync units added with AddSyncUnit and reports through IProgress.
  */
 public interface ISyncEngine{
-	public void setSyncProgress(IProgress progal);
+	public void setSyncProgress(IProgress progress);
 	public void setLastError(String err);
 	public String getLastError();
 	public ASettings getSettings();
@@ -17,6 +17,6 @@ public interface ISyncEngine{
 	public void ClearSyncUnit();
 	
 	public void Initialize(ASettings stg,ASendDataToServer sendhttp);
-	public void ChangedConfig(String Paran,String Value);
+	public void ChangedConfig(String client_config,String value);
 	public long Synchronize();
 }

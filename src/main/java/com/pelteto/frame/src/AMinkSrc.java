@@ -118,13 +118,10 @@ public abstract class AMinkSrc  implements Cloneable {
 	//To Server
 	public abstract  CSyncUnit getStartNewItem() throws CExceptionSrc;
 	public abstract  CSyncUnit getNextNewItem() throws CExceptionSrc;
-	/**
-	 * CRequestSync passes the item key here as the first argument.
-	 */
-	public abstract  void RcvNewItem(String bsMimeType,boolean succ);
+	public abstract  void RcvNewItem(String bsKey,boolean succ);
 	public abstract  CSyncUnit getStartUpdateItem() throws CExceptionSrc;
 	public abstract  CSyncUnit getNextUpdateItem() throws CExceptionSrc;
-	public abstract  void RcvUpdateItem(String bsMimeType,boolean succ);
+	public abstract  void RcvUpdateItem(String bsKey,boolean succ);
 	public abstract  CSyncUnit getStartDeleteItem() throws CExceptionSrc;
 	public abstract  void RcvDeleteItem(String bsKey,boolean succ);
 	public abstract  CSyncUnit getNextDeleteItem() throws CExceptionSrc;

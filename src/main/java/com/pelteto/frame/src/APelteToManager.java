@@ -8,11 +8,11 @@ import java.util.ArrayList;
  * Storage behind a source: keeps server data and lists the local changes to send.
  */
 public abstract class APelteToManager {
-	public abstract boolean Open(String bs,Object od);
+	public abstract boolean Open(String name,Object context);
 	public abstract void Close();
-	public abstract boolean DeleteAllItem(Object othres);
-	public abstract boolean DeleteItem(Object othres);
-	public abstract boolean DeleteItemSoft(Object othres);
+	public abstract boolean DeleteAllItem(Object others);
+	public abstract boolean DeleteItem(Object others);
+	public abstract boolean DeleteItemSoft(Object others);
 	//서버로부터 수신된데이터 저장
 	public abstract String NewByServer(CSyncUnit out) throws CExceptionSrc;
 	/**
@@ -34,8 +34,8 @@ public abstract class APelteToManager {
 	public abstract void RcvNewItem(String key,boolean succ) ;
 	public abstract void RcvUpdateItem(String key,boolean succ);	
 
-	public abstract ArrayList<AMinkInfo> GetAllItem(int mailtype,Object othres);
-	public abstract Object GetAllItemCursor(int mailtype,Object othres);
+	public abstract ArrayList<AMinkInfo> GetAllItem(int mailtype,Object others);
+	public abstract Object GetAllItemCursor(int mailtype,Object others);
 	public abstract int GetNotReadMailCount();
 	
 	// SyncManager BeganTran & EndTran

@@ -19,7 +19,7 @@ public class CMinkSrc extends AMinkSrc {
 	protected String m_sLastAnchor;
 	protected String m_sNextAnchor;
 	protected String m_sInclusive;
-	protected Object mConext;
+	protected Object mContext;
 	protected String m_sDataAge;
 	protected String m_sDataSize;
 	protected APelteToManager mManager;
@@ -47,8 +47,8 @@ public class CMinkSrc extends AMinkSrc {
 	}
 
 	@Override
-	public void setTargetName(String sSrcType) {
-		m_sTargetName =sSrcType;
+	public void setTargetName(String sTargetName) {
+		m_sTargetName =sTargetName;
 
 	}
 
@@ -109,7 +109,7 @@ public class CMinkSrc extends AMinkSrc {
 	 * or deleted items are offered from this source.
 	 */
 	public CMinkSrc(Object context,String sInclusive){
-		mConext=context;
+		mContext=context;
 		
 		m_sLastAnchor = null;
 		m_sNextAnchor = null;
@@ -142,7 +142,7 @@ public class CMinkSrc extends AMinkSrc {
 	public int Begine() {
 		// Returns -1 when the manager cannot open "Mink.db" with the stored context, and 0
 		// otherwise.
-		if (!mManager.Open("Mink.db",mConext)){
+		if (!mManager.Open("Mink.db",mContext)){
 			return -1;
 		}
 		return 0;

@@ -715,12 +715,12 @@ public class CElneTiaDBManager extends APelteToManager
 	// OUTPUT	 : 갱신된 ID
 	//---------------------------------------------------------------------
 	@Override
-	public String UpdateByServer(CSyncUnit sysUnit, String strAnchor) throws CExceptionSrc
+	public String UpdateByServer(CSyncUnit sysUnit, String strKey) throws CExceptionSrc
 	{
-	    return UpdateByServerByConnector(sysUnit, strAnchor);
+	    return UpdateByServerByConnector(sysUnit, strKey);
 	}
 
-	public String UpdateByServerByConnector(CSyncUnit sysUnit, String strAnchor)
+	public String UpdateByServerByConnector(CSyncUnit sysUnit, String strKey)
 	{
 	    String			luid 	= null;
 		int			    iRet	= 0;
@@ -1355,22 +1355,22 @@ public class CElneTiaDBManager extends APelteToManager
 	//---------------------------------------------------------------------
 	// 설명	 : 서버에서 삭제 처리된 아이템을 로컬에서 삭제함
 	// INPUT 	 : luid		- 아이템 LUID
-	//		   fParam1	- 사용하지 않음
+	//		   bSuccess	- 사용하지 않음
 	// OUTPUT	 : void
 	//---------------------------------------------------------------------
 	@Override
-	public void RcvDeleteItem(String luid, boolean fParam1)
+	public void RcvDeleteItem(String luid, boolean bSuccess)
 	{
 		this.DeleteItem(luid);
 	}
 	//---------------------------------------------------------------------
 	// 설명	 : 서버로 전송된 새 아이템을 보낸편지(S) 로 변경함
 	// INPUT 	 : luid		- 로컬 LUID
-	//		   fParam1	- true 일때만 반영
+	//		   bSuccess	- true 일때만 반영
 	// OUTPUT	 : void
 	//---------------------------------------------------------------------
 	@Override
-	public void RcvNewItem(String luid, boolean fParam1)
+	public void RcvNewItem(String luid, boolean bSuccess)
 	{
 		int			iRet 	= 0;
 		ContentValues cv = null;
@@ -1385,9 +1385,9 @@ public class CElneTiaDBManager extends APelteToManager
 			// String.replace swaps every uppercase O in the key.
 			String strID = luid.replace("O", "S");
 				
-			// When fParam1 is false nothing changes and the item stays 'O', so the next
+			// When bSuccess is false nothing changes and the item stays 'O', so the next
 			// getStartNewItem returns it again.
-			if(fParam1 == true)
+			if(bSuccess == true)
 			{
 				cv.put("luid", strID);
 				cv.put("status", "S");
@@ -1411,11 +1411,11 @@ public class CElneTiaDBManager extends APelteToManager
 	//---------------------------------------------------------------------
 	// 설명	 : 서버로 전송된 변경 아이템의 datatype 을 N 으로 되돌림
 	// INPUT 	 : luid		- 아이템 LUID
-	//		   fParam1	- 사용하지 않음
+	//		   bSuccess	- 사용하지 않음
 	// OUTPUT	 : void
 	//---------------------------------------------------------------------
 	@Override
-	public void RcvUpdateItem(String luid, boolean fParam1)
+	public void RcvUpdateItem(String luid, boolean bSuccess)
 	{
 		int			iRet 	= 0;
  		ContentValues cv = null;

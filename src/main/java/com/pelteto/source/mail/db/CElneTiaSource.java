@@ -10,8 +10,8 @@ public class CElneTiaSource extends CMinkSrc {
 	ArrayList<String> 
 		m_lstNewKey;
 	
-	public CElneTiaSource(Object syncEngine, String anchor_last) {
-		super(syncEngine, anchor_last);
+	public CElneTiaSource(Object context, String sInclusive) {
+		super(context, sInclusive);
 	}
 	
 	public AMinkSrc.SyncID getSyncID() {
