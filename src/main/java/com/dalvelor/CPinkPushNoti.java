@@ -146,15 +146,14 @@ public class CPinkPushNoti {
   /**
    * Parses a generic HTTP Server push notification.
    * @param pn Buffer containing notification
-   * @param offset Limit for read positions; an advance that would reach it falls back to 0.
+   * @param max Limit for read positions; an advance that would reach it falls back to 0.
    * @return Error code If notification was parsed successfully value is SNErr_Ok.
    * 
    */
-  public int parse(byte[] pn, int offset)
+  public int parse(byte[] pn, int max)
   {
     int ofs = 0;
     int ofs2 = 0;
-    int max = offset;
     int scnt = 0;
     int len = 0;
     

@@ -47,7 +47,7 @@ public class CPushMan
 
 	Thread m_PushSystemThread = null;
 
-	Timer m_HeatBeatTimer = null;
+	Timer m_HeartBeatTimer = null;
 
 	CThreadEvent m_ReceiveSyncInfoEvent = null;
 	Thread m_ReceiveSyncInfoThread = null;
@@ -73,7 +73,7 @@ public class CPushMan
 		return m_nPort;
 	}
 
-	int getHearBeatSchedule()
+	int getHeartBeatSchedule()
 	{
 		return 500 * 1000;
 	}
@@ -177,7 +177,7 @@ public class CPushMan
 			{
 				public void run()
 				{
-					pushMan.Excute();
+					pushMan.Execute();
 				}
 			};
 
@@ -209,10 +209,10 @@ public class CPushMan
 				if(m_RetryWaitEvent != null)
 					m_RetryWaitEvent.signalAll();
 
-				if(m_HeatBeatTimer != null)
+				if(m_HeartBeatTimer != null)
 				{
-					m_HeatBeatTimer.cancel();
-					m_HeatBeatTimer = null;
+					m_HeartBeatTimer.cancel();
+					m_HeartBeatTimer = null;
 				}
 
 				if(m_ReceiveSyncInfoThread != null)
@@ -247,26 +247,26 @@ public class CPushMan
 		}
 	}
 
-	boolean Excute()
+	boolean Execute()
 	{
 		boolean bJump = false;
 		boolean bRet = true;
-		int nConnectionAttemps = -1;
+		int nConnectionAttempts = -1;
 
 		if(m_RetryWaitEvent == null)
 			m_RetryWaitEvent = new CThreadEvent();
 
 		while(isLive())
 		{
-			nConnectionAttemps++;
-			if(nConnectionAttemps != 0)
+			nConnectionAttempts++;
+			if(nConnectionAttempts != 0)
 			{
 				try
 				{
-					if(nConnectionAttemps > 1)
-						m_RetryWaitEvent.await(1000 * (nConnectionAttemps));
-					if(nConnectionAttemps >= 600)
-						nConnectionAttemps = 600;
+					if(nConnectionAttempts > 1)
+						m_RetryWaitEvent.await(1000 * (nConnectionAttempts));
+					if(nConnectionAttempts >= 600)
+						nConnectionAttempts = 600;
 				}
 				catch(InterruptedException e)
 				{
@@ -292,7 +292,7 @@ public class CPushMan
 				continue;
 			}
 
-			nConnectionAttemps = 1;
+			nConnectionAttempts = 1;
 			CPushMessage inmsg = receiveStatusMsg();
 			if(inmsg == null)
 			{
@@ -514,10 +514,10 @@ public class CPushMan
 
 	int receive()
 	{
-		if(m_HeatBeatTimer != null)
+		if(m_HeartBeatTimer != null)
 		{
-			m_HeatBeatTimer.cancel();
-			m_HeatBeatTimer = null;
+			m_HeartBeatTimer.cancel();
+			m_HeartBeatTimer = null;
 		}
 
 		if(m_ReceiveSyncInfoThread != null)
@@ -526,7 +526,7 @@ public class CPushMan
 			m_ReceiveSyncInfoThread = null;
 		}
 
-		m_HeatBeatTimer = new Timer();
+		m_HeartBeatTimer = new Timer();
 		TimerTask task = new TimerTask()
 		{
 			public void run()
@@ -535,7 +535,7 @@ public class CPushMan
 			}
 		};
 
-		m_HeatBeatTimer.scheduleAtFixedRate(task, 0, this.getHearBeatSchedule());
+		m_HeartBeatTimer.scheduleAtFixedRate(task, 0, this.getHeartBeatSchedule());
 
 		m_ReceiveSyncInfoEvent = new CThreadEvent();
 		m_ReceiveSyncInfoThread = new Thread()
@@ -592,7 +592,7 @@ public class CPushMan
 			{
 				CMinkLogMan.WriteI("notification received");
 				CPinkPushNoti noti = inmsg.getPushNotification();
-				exeucteSyncFromNoti(noti);
+				executeSyncFromNoti(noti);
 				continue;
 			}
 
@@ -627,7 +627,7 @@ public class CPushMan
 		return retval;
 	}
 
-	private void exeucteSyncFromNoti(CPinkPushNoti noti)
+	private void executeSyncFromNoti(CPinkPushNoti noti)
 	{
 		if(noti == null)
 		{
@@ -647,14 +647,14 @@ public class CPushMan
 		int nSrc = 0;
 		for(int i=0; i < nsize; i++)
 		{
-			CPushAlert aert = noti.getSyncAlert(i);
-			if(aert == null)
+			CPushAlert alert = noti.getSyncAlert(i);
+			if(alert == null)
 			{
 				CMinkLogMan.WriteE(-1, "notification error : no alert");
 				return;
 			}
 
-			String sSrcName = getSSourceName(aert.getServerURI());
+			String sSrcName = getSourceName(alert.getServerURI());
 			if(sSrcName != null)
 			{
 				sServerUri = sSrcName;
@@ -663,7 +663,7 @@ public class CPushMan
 			else // custom
 			{
 				String sUrl = "";
-				byte[] byServerUri = aert.getServerURI();
+				byte[] byServerUri = alert.getServerURI();
 				try
 				{
 					sUrl = URLDecoder.decode(new String(byServerUri, "utf-8"), "utf-8");
@@ -714,7 +714,7 @@ public class CPushMan
 		}
 	}
 
-	private String getSSourceName(byte[] aURI)
+	private String getSourceName(byte[] aURI)
 	{
 		String sUri = new String(aURI);
 		if(sUri.equals("mail"))
@@ -740,8 +740,8 @@ public class CPushMan
 
 		closeConnection();
 		java.net.Socket insoc = null;
-		java.io.OutputStream inoutp = null;
-		java.io.InputStream inip = null;
+		java.io.OutputStream outp = null;
+		java.io.InputStream inp = null;
 		setPushStatus(CTP_STATE_CONNECTING);
 		java.net.InetAddress inetAddress = null;
 
@@ -749,8 +749,8 @@ public class CPushMan
 		{
 			inetAddress = java.net.InetAddress.getByName(getServerIP());
 			insoc  = new java.net.Socket(inetAddress, getServerPort());
-			inoutp = insoc.getOutputStream();
-			inip   = insoc.getInputStream();
+			outp = insoc.getOutputStream();
+			inp   = insoc.getInputStream();
 		}
 		catch (Exception e)
 		{
@@ -762,8 +762,8 @@ public class CPushMan
 		}
 
 		soc = insoc;
-		sockout = inoutp;
-		sockin = inip;
+		sockout = outp;
+		sockin = inp;
 		btReceivedMsg = null;
 
 		if(insoc != null)
@@ -871,7 +871,7 @@ public class CPushMan
 		return false;
 	}
 
-	boolean senByeyMsg()
+	boolean sendByeMsg()
 	{
 		CPushMessage msg = new CPushMessage();
 		msg.setGenericCommand((char) CPushMessage.CM_BYE);

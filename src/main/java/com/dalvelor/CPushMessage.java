@@ -221,8 +221,8 @@ public class CPushMessage {
 			// This splits val into high and low bytes, so 300 becomes 0x01 then 0x2C.
 			int val = totalLen - 2;
 			
-			buffer[0] = (byte)(int)(val >> 8);
-			buffer[1] = (byte)(int)(val ^ (val >> 8) << 8);
+			buffer[0] = (byte)(val >> 8);
+			buffer[1] = (byte)(val ^ (val >> 8) << 8);
 		}
 		
 		buffer[2] = (byte) getProtocolVersion();

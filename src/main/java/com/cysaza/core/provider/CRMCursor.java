@@ -89,7 +89,7 @@ protected CRMRecordSet m_RMRec;
 		// non-numeric data throws NumberFormatException.
 		if(i == -1) return 0;
 		// The "_id" value is the current position, e.g. row 3 reads as 3.
-		if(i == m_RMRec.getColSize()) return Integer.parseInt(Integer.toString(m_RMRec.getPosition()));
+		if(i == m_RMRec.getColSize()) return m_RMRec.getPosition();
 		return Integer.parseInt(m_RMRec.getData(i));
 	}
 
@@ -209,14 +209,14 @@ protected CRMRecordSet m_RMRec;
 	@Override
 	public double getDouble(int i) {
 		if(i == -1) return 0;
-		if(i == m_RMRec.getColSize()) return Double.parseDouble(Integer.toString(m_RMRec.getPosition()));
+		if(i == m_RMRec.getColSize()) return m_RMRec.getPosition();
 		return Double.parseDouble(m_RMRec.getData(i));
 	}
 
 	@Override
 	public float getFloat(int i) {
 		if(i == -1) return 0;
-		if(i == m_RMRec.getColSize()) return Float.parseFloat(Integer.toString(m_RMRec.getPosition()));
+		if(i == m_RMRec.getColSize()) return m_RMRec.getPosition();
 		return Float.parseFloat(m_RMRec.getData(i));
 	}
 
@@ -256,7 +256,7 @@ protected CRMRecordSet m_RMRec;
 	@Override
 	public long getLong(int i) {
 		if(i == -1) return 0;
-		if(i == m_RMRec.getColSize()) return Long.parseLong(Integer.toString(m_RMRec.getPosition()));
+		if(i == m_RMRec.getColSize()) return m_RMRec.getPosition();
 		return Long.parseLong(m_RMRec.getData(i));
 	}
 

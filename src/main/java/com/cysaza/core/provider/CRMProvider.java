@@ -81,7 +81,7 @@ public class CRMProvider extends ContentProvider{
 		
 		int type_code = m_urlMat.match(uri);
 		
-		ProviderInfo t = (ProviderInfo)m_usrHashMap.get(type_code);
+		ProviderInfo t = m_usrHashMap.get(type_code);
 		
 		if (t == null)
 			throw new IllegalArgumentException(
@@ -98,8 +98,6 @@ public class CRMProvider extends ContentProvider{
 	    
 		CRMRecordSet result=null;
 		CRMConnect connect = null;
-		
-		String RMSQL = "";
 		
 		
 		try
@@ -169,7 +167,6 @@ public class CRMProvider extends ContentProvider{
 	    
 		CRMRecordSet result=null;
 	
-		String RMSQL = "";		
 		
 		try
 		{		
