@@ -1264,10 +1264,8 @@ public class CElneTiaDBManager extends APelteToManager
 		Cursor				cursor 			= null;
 		CElneTiaInfo		info			= null;
 		
-		long lls = System.currentTimeMillis();
-
-    	initTime = lls;
-		CMinkLogMan.WriteT("CElneTiaInfo start_____________________" + lls);
+    	initTime = System.currentTimeMillis();
+		CMinkLogMan.WriteT("CElneTiaInfo start_____________________" + initTime);
 
 
 
@@ -1675,7 +1673,7 @@ public class CElneTiaDBManager extends APelteToManager
 		}
 		return true;
 	}
-	public boolean UpdateMail(String luid, Boolean read, Boolean reply,Boolean forword, Boolean flag, String strDatatype)
+	public boolean UpdateMail(String luid, Boolean read, Boolean reply,Boolean forward, Boolean flag, String strDatatype)
 	{
 		String strWhere = "luid=?";
 		String[] whereArgs = new String[] { luid };
@@ -1686,8 +1684,8 @@ public class CElneTiaDBManager extends APelteToManager
 			// A null read or flag leaves that column as stored.
 			if(read != null)
 				cv.put("read_yn", (read == true ? "Y" : "N"));
-			if(forword != null)
-				cv.put("forward_yn", (forword == true ? "Y" : "N"));
+			if(forward != null)
+				cv.put("forward_yn", (forward == true ? "Y" : "N"));
 			else
 				cv.put("forward_yn", "N");
 			if(reply != null)
@@ -1853,7 +1851,7 @@ public class CElneTiaDBManager extends APelteToManager
     @Override
     public String getMaxUpdated()
 	{
-		String strGroupList = null;
+		String strMaxUpdated = null;
 		String sql = null;
 		Cursor cursor = null;
 		
@@ -1868,7 +1866,7 @@ public class CElneTiaDBManager extends APelteToManager
 			cursor.moveToFirst();
 			
 			int columnIndex = cursor.getColumnIndex("anchor");
-			strGroupList = cursor.getString(columnIndex);
+			strMaxUpdated = cursor.getString(columnIndex);
 		}
 		finally
 		{
@@ -1879,7 +1877,7 @@ public class CElneTiaDBManager extends APelteToManager
 			}
 		}
 
-		return strGroupList;
+		return strMaxUpdated;
 	}
 
 	@Override
@@ -1894,7 +1892,7 @@ public class CElneTiaDBManager extends APelteToManager
 		}
 	}
 	@Override
-	public void endTrangaction(boolean trans)
+	public void endTrangaction(boolean successful)
 	{
 		if(m_dbConn != null)
 		{
@@ -1904,7 +1902,7 @@ public class CElneTiaDBManager extends APelteToManager
 
 			// setTransactionSuccessful followed by endTransaction commits. endTransaction runs in
 			// finally even if marking fails, and the transaction is then rolled back.
-			if(trans)
+			if(successful)
 			{
 				try
 			    {
