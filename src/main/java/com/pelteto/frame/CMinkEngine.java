@@ -18,7 +18,7 @@ public class CMinkEngine implements ISyncEngine {
 	
 	/** 동기화를 실서 진행도를 나타내는 값 */
 	protected IProgress m_syncProgress = null;
-	public void setSyncProgress( IProgress m_pProgress){ m_syncProgress = m_pProgress; }
+	public void setSyncProgress( IProgress p_Progress){ m_syncProgress = p_Progress; }
 
 	/** 오류메세지 */
 	protected String m_sLastError;
@@ -177,16 +177,16 @@ public class CMinkEngine implements ISyncEngine {
 									, pConnector.getLastError());
 						}
 						
-						ISyncConnector.SyncMapData nTransID;
+						ISyncConnector.SyncMapData oMapData;
 						
 						// 서버측에서 삭제된 목록을 처리	
-						nTransID = (ISyncConnector.SyncMapData)hmHashSyncData.get("DeletedListByServer");
-						if( nTransID!=null){							
+						oMapData = (ISyncConnector.SyncMapData)hmHashSyncData.get("DeletedListByServer");
+						if( oMapData!=null){							
 								
 							nActionCount = 0;
 							// setTransaction repositions the shared record set, so each block
 							// below has to start again from MoveFirst.
-							pQueryResultSet.setTransaction(1, nTransID.mTranID);	
+							pQueryResultSet.setTransaction(1, oMapData.mTranID);	
 
 							// Transaction을 반복해서 Item들을 가져옴.
 							for(pQueryResultSet.MoveFirst(); !pQueryResultSet.isEOF() && !isRequestedEnd(); ){
@@ -221,20 +221,20 @@ public class CMinkEngine implements ISyncEngine {
 						// 클라이언트에서 추가된 목록
 						HashMap<String, Boolean> hmTransaction = new HashMap<String, Boolean>();
 
-						nTransID = (ISyncConnector.SyncMapData)hmHashSyncData.get("NewListByClient");
-						if( nTransID!=null){
+						oMapData = (ISyncConnector.SyncMapData)hmHashSyncData.get("NewListByClient");
+						if( oMapData!=null){
 							// mOthers must hold Strings. Any other element throws
 							// ClassCastException, which the outer catch reports as -9999.
-							for(String sValue : (ArrayList<String>)nTransID.mOthers){								
+							for(String sValue : (ArrayList<String>)oMapData.mOthers){								
 								cRequest.RcvNewItemEvent( sValue, true);	
 							}
 						}
 						
 						// 클라이언트에서 삭제된 삭제된 목록.
-						nTransID = (ISyncConnector.SyncMapData)hmHashSyncData.get("DeletedListByClient");
-						if( nTransID!=null){							
+						oMapData = (ISyncConnector.SyncMapData)hmHashSyncData.get("DeletedListByClient");
+						if( oMapData!=null){							
 								
-							pQueryResultSet.setTransaction(1, nTransID.mTranID);
+							pQueryResultSet.setTransaction(1, oMapData.mTranID);
 
 							// Transaction을 반복해서 Item들을 가져옴.
 							for( pQueryResultSet.MoveFirst(); !pQueryResultSet.isEOF();){
@@ -246,7 +246,7 @@ public class CMinkEngine implements ISyncEngine {
 								pQueryResultSet.MoveNext();
 							}	
 							
-							for(String sValue : (ArrayList<String>)nTransID.mOthers){
+							for(String sValue : (ArrayList<String>)oMapData.mOthers){
 								if(hmTransaction.get(sValue)==null)
 									cRequest.RcvDeleteItemEvent( sValue, false);								
 							}
@@ -256,10 +256,10 @@ public class CMinkEngine implements ISyncEngine {
 						}		
 								
 						// 클라이언트에서 변동된 목록.
-						nTransID = (ISyncConnector.SyncMapData)hmHashSyncData.get("UpdatedListByClient");
-						if( nTransID!=null){							
+						oMapData = (ISyncConnector.SyncMapData)hmHashSyncData.get("UpdatedListByClient");
+						if( oMapData!=null){							
 								
-							pQueryResultSet.setTransaction(1, nTransID.mTranID);
+							pQueryResultSet.setTransaction(1, oMapData.mTranID);
 
 							// Transaction을 반복해서 Item들을 가져옴.
 							for( pQueryResultSet.MoveFirst(); !pQueryResultSet.isEOF();){
@@ -269,7 +269,7 @@ public class CMinkEngine implements ISyncEngine {
 								pQueryResultSet.MoveNext();
 							}	
 							
-							for(String sValue : (ArrayList<String>)nTransID.mOthers){
+							for(String sValue : (ArrayList<String>)oMapData.mOthers){
 								if(hmTransaction.get(sValue)==null)
 									cRequest.RcvUpdateItemEvent( sValue, false);								
 							}
@@ -278,11 +278,11 @@ public class CMinkEngine implements ISyncEngine {
 								
 						
 						// 서버에서 추가된 항목 Transaction을 반복해서 Item들을 가져옴.
-						nTransID = (ISyncConnector.SyncMapData)hmHashSyncData.get("ListByServer");
-						if( nTransID!=null){							
+						oMapData = (ISyncConnector.SyncMapData)hmHashSyncData.get("ListByServer");
+						if( oMapData!=null){							
 							nActionCount = 0;
 							
-							pQueryResultSet.setTransaction(1, nTransID.mTranID);
+							pQueryResultSet.setTransaction(1, oMapData.mTranID);
 							pQueryResultSet.MoveFirst();
 							
 							// The finally block ends the transaction with true even if an item
