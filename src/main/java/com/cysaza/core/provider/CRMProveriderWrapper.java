@@ -421,6 +421,19 @@ public class CRMProveriderWrapper
 	
 	
 	
+	// Both worker threads run insert, delete and update as those provider calls.
+	int ExecuteChange(QueryMode mode, Uri uri, String[] sSQL, ContentValues values)
+	{
+		if (mode == QueryMode.Insert)
+		{
+			m_provider.insert(uri, values);
+			return 1;
+		}
+		if (mode == QueryMode.Delete)
+			return m_provider.delete(uri, sSQL[0], null);
+		return m_provider.update(uri, values, null, null);
+	}
+	
 	protected class QueryThread extends Thread
 	{			
 		public QueryMode SQLMode;
@@ -469,16 +482,7 @@ public class CRMProveriderWrapper
 						values.put(Integer.toString(nIndex++), var);
 					}
 								
-					if (this.SQLMode == QueryMode.Insert)
-					{
-						m_provider.insert(this.uri, values);
-						provider_result = 1;
-					}
-					else
-					if (this.SQLMode == QueryMode.Delete)
-						provider_result = m_provider.delete(this.uri, sSQL[0], null);
-					else
-						provider_result = m_provider.update(this.uri, values, null, null);
+					provider_result = ExecuteChange(this.SQLMode, this.uri, sSQL, values);
 					msg.what = 9092*m_nMsgHandle;
 					msg.obj = new Integer(provider_result);				
 				}
@@ -585,16 +589,7 @@ public class CRMProveriderWrapper
 						values.put(Integer.toString(nIndex++), var);
 					}
 								
-					if (this.SQLMode == QueryMode.Insert)
-					{
-						m_provider.insert(this.uri, values);
-						provider_result = 1;
-					}
-					else
-					if (this.SQLMode == QueryMode.Delete)
-						provider_result = m_provider.delete(this.uri, sSQL[0], null);
-					else
-						provider_result = m_provider.update(this.uri, values, null, null);
+					provider_result = ExecuteChange(this.SQLMode, this.uri, sSQL, values);
 					msg.what = 9092*m_nMsgHandle;
 					msg.obj = new Integer(provider_result);				
 				}
